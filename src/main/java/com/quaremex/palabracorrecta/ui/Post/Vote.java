@@ -21,7 +21,7 @@ public class Vote {
         // Lenient Gson accepts loosely formed JSON from the server instead of failing the parse.
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(API.posts())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

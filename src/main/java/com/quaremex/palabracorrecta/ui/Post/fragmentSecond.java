@@ -150,7 +150,7 @@ public class fragmentSecond extends Fragment {
         loading = true;
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(API.posts())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -219,7 +219,7 @@ public class fragmentSecond extends Fragment {
 
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(API.posts())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -289,7 +289,7 @@ public class fragmentSecond extends Fragment {
                 enviar.setEnabled(false);
                 Gson gson = new GsonBuilder().setLenient().create();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.example/")
+                        .baseUrl(API.posts())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
 

@@ -20,7 +20,7 @@ public class CreateUser{
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://quizserver.example/")
+                .baseUrl(API.users())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

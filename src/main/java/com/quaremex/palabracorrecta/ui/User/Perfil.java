@@ -188,7 +188,7 @@ public class Perfil extends BaseActivity {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://quizserver.example/")
+                .baseUrl(API.users())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
