@@ -1,9 +1,11 @@
 package com.quaremex.palabracorrecta;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -129,7 +131,7 @@ public class FeedTest extends ServerTest {
 
         activity.findViewById(R.id.fab2).performClick();
         Thread.sleep(200);
-        await(() -> true);
+        shadowOf(getMainLooper()).idle();
         assertSame(mine, recycler.getAdapter());
     }
 

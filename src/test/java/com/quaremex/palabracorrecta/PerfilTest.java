@@ -1,5 +1,6 @@
 package com.quaremex.palabracorrecta;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -78,7 +80,7 @@ public class PerfilTest extends ServerTest {
         ((SignInButton) perfil.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         Intent signInIntent = shadowOf(perfil).getNextStartedActivityForResult().intent;
         shadowOf(perfil).receiveResult(signInIntent, resultCode, data);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         return perfil;
     }
 
@@ -100,7 +102,7 @@ public class PerfilTest extends ServerTest {
         try {
             List<ListUser> users = api.userView(email).execute().body();
             return users.isEmpty() ? null : users.get(0);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -143,7 +145,7 @@ public class PerfilTest extends ServerTest {
         Perfil perfil = signedIn("ana@example.com", 2);
         await(() -> text(perfil, R.id.point).equals("Puntos: 180"));
         Thread.sleep(200);
-        await(() -> true);
+        shadowOf(getMainLooper()).idle();
         assertEquals(3, registered("ana@example.com").getLvl());
     }
 
