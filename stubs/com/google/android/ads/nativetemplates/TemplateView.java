@@ -1,5 +1,5 @@
 // Stand-in for the native-ads template views, which can't be had here: an empty frame that takes
-// the style's background and holds the ad it is given.
+// the style's background; the blank ad has nothing to show.
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 public class TemplateView extends FrameLayout {
 
-    private NativeAd nativeAd;
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -21,6 +19,5 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
