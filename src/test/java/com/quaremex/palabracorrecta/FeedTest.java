@@ -3,6 +3,7 @@ package com.quaremex.palabracorrecta;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quaremex.palabracorrecta.ui.API;
 import com.quaremex.palabracorrecta.ui.Post.GetSet_Post;
+import com.quaremex.palabracorrecta.ui.Post.MisPostAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +92,9 @@ public class FeedTest extends ServerTest {
         RecyclerView.ViewHolder rebound = recycler.getAdapter().createViewHolder(recycler, 0);
         recycler.getAdapter().bindViewHolder(rebound, 1);
         assertFalse(rebound.itemView.findViewById(R.id.yes).isEnabled() || rebound.itemView.findViewById(R.id.no).isEnabled());
+        recycler.getAdapter().bindViewHolder(rebound, 0);
+        assertTrue(rebound.itemView.findViewById(R.id.yes).isEnabled() && rebound.itemView.findViewById(R.id.no).isEnabled());
+        assertEquals(View.VISIBLE, rebound.itemView.findViewById(R.id.my_template).getVisibility());
     }
 
     private List<GetSet_Post> feed() {
@@ -118,16 +124,22 @@ public class FeedTest extends ServerTest {
     }
 
     @Test
-    public void myPostsShowTheirStateAndAreNotReloaded() throws InterruptedException {
+    public void myPostsShowTheirStateAndAreNotReloaded() throws Exception {
+        api.CreatePub("Una publicación en espera", 1).execute();
         open("1");
         activity.findViewById(R.id.fab1).performClick();
         activity.findViewById(R.id.fab2).performClick();
-        await(() -> recycler.getAdapter().getItemCount() == 3 && recycler.getChildCount() > 1);
+        await(() -> recycler.getAdapter() instanceof MisPostAdapter && recycler.getChildCount() > 1);
         RecyclerView.Adapter<?> mine = recycler.getAdapter();
         assertEquals("Aprobado", text(recycler.getChildAt(0), R.id.estado));
         assertEquals("Rechazado", text(recycler.getChildAt(1), R.id.estado));
         assertEquals(activity.getColor(R.color.green), ((ColorDrawable) recycler.getChildAt(0).findViewById(R.id.estado).getBackground()).getColor());
         assertEquals(activity.getColor(R.color.red), ((ColorDrawable) recycler.getChildAt(1).findViewById(R.id.estado).getBackground()).getColor());
+        RecyclerView.ViewHolder rebound = mine.createViewHolder(recycler, 0);
+        recycler.getAdapter().bindViewHolder(rebound, 1);
+        recycler.getAdapter().bindViewHolder(rebound, 3);
+        assertEquals("", text(rebound.itemView, R.id.estado));
+        assertNull(rebound.itemView.findViewById(R.id.estado).getBackground());
 
         activity.findViewById(R.id.fab2).performClick();
         Thread.sleep(200);
@@ -152,14 +164,17 @@ public class FeedTest extends ServerTest {
     }
 
     @Test
-    public void aPostThatCantReachTheServerKeepsTheDialog() throws InterruptedException {
+    public void aPostTheServerRefusesOrCantGetKeepsTheDialog() throws InterruptedException {
         AlertDialog dialog = openNewPost();
-        server.stop();
         ((EditText) dialog.findViewById(R.id.textpub)).setText("Una publicación sin servidor");
-        dialog.findViewById(R.id.enviar).performClick();
-        await(() -> "Error, reintentelo".equals(snackbar(dialog.getWindow().getDecorView())));
-        assertTrue(dialog.findViewById(R.id.enviar).isEnabled());
-        assertTrue(dialog.isShowing());
+        for (Runnable fault : new Runnable[] {() -> System.setProperty("api.posts", API.posts() + "sin-ruta/"), server::stop}) {
+            fault.run();
+            dialog.findViewById(R.id.enviar).performClick();
+            assertFalse(dialog.findViewById(R.id.enviar).isEnabled());
+            await(() -> dialog.findViewById(R.id.enviar).isEnabled());
+            assertTrue(dialog.isShowing());
+        }
+        assertEquals("Error, reintentelo", snackbar(dialog.getWindow().getDecorView()));
     }
 
     private AlertDialog openNewPost() throws InterruptedException {

@@ -42,9 +42,11 @@ public class MisPostAdapter extends RecyclerView.Adapter<MisPostAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // State 1 shows as approved in green and state 2 as rejected in red; no other value
-        // changes the label here.
+        // State 1 shows as approved in green and state 2 as rejected in red; any other value, a
+        // post awaiting approval, leaves the label blank, also on a recycled row.
         int state = listPost.get(position).getState();
+        holder.estado.setText("");
+        holder.estado.setBackgroundResource(0);
         if (state == 1){
             holder.estado.setText("Aprobado");
             holder.estado.setBackgroundResource(R.color.green);

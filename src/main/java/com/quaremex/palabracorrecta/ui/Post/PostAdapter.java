@@ -74,6 +74,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> im
         // Final copy so the click listeners below can capture the post id.
         final int ID_POST = listPost.get(position).getId();
 
+        // A recycled row may still show another post's vote, so both buttons start unvoted.
+        holder.yes.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+        holder.no.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+        holder.yes.setEnabled(true);
+        holder.no.setEnabled(true);
+
         // An upvote on post 42 is stored as "42y" = "yes", and a missing key reads as "no". Either
         // recorded vote disables both buttons, so a device votes at most once per post.
         if (sharedPreferences.getString(ID_POST + "y", "no").equals("yes")){
@@ -95,6 +101,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> im
             position == 10 || position == 15 ||
             position == 20 || position == 25){
 
+            // A recycled row may have hidden its template.
+            holder.template.setVisibility(View.VISIBLE);
             // The ad is requested on every bind of an ad row. It arrives later on the listener,
             // which fills the template of this holder.
             AdLoader.Builder builder = new AdLoader.Builder(mContext, "ca-app-pub-0000000000000000/0000000000");

@@ -114,7 +114,7 @@ public class fragmentSecond extends Fragment {
         });
 
         // Own posts are reloaded only when another list is showing. clase changes as soon as the
-        // request is queued, before the response arrives.
+        // request is queued, before the response arrives, and goes back if the request fails.
         fab2.setOnClickListener(v -> {
             if (!clase.equals("mispub")){
                 Snackbar.make(root,"Cargando sus publicaciones", Snackbar.LENGTH_LONG)
@@ -169,6 +169,11 @@ public class fragmentSecond extends Fragment {
                         mPostAdapter = new PostAdapter(postList, getContext());
                         final LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                         mRecyclerView.setLayoutManager(llm);
+                        // The previous list's divider and scroll listener go first.
+                        if (mRecyclerView.getItemDecorationCount() > 0){
+                            mRecyclerView.removeItemDecorationAt(0);
+                        }
+                        mRecyclerView.clearOnScrollListeners();
                         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration( getContext(),llm.getOrientation());
                         mRecyclerView.addItemDecoration(dividerItemDecoration);
                         mRecyclerView.setAdapter(mPostAdapter);
@@ -236,6 +241,11 @@ public class fragmentSecond extends Fragment {
                         mMisPostAdapter = new MisPostAdapter(postList,getContext());
                         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                         mRecyclerView.setLayoutManager(llm);
+                        // The previous list's divider and scroll listener go first.
+                        if (mRecyclerView.getItemDecorationCount() > 0){
+                            mRecyclerView.removeItemDecorationAt(0);
+                        }
+                        mRecyclerView.clearOnScrollListeners();
                         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),llm.getOrientation());
                         mRecyclerView.addItemDecoration(dividerItemDecoration);
                         mRecyclerView.setAdapter(mMisPostAdapter);
@@ -256,6 +266,7 @@ public class fragmentSecond extends Fragment {
 
             @Override
             public void onFailure(Call<List<GetSet_Post>> call, Throwable t) {
+                clase = "all";
                 Toast.makeText(getContext(),t.getMessage(),Toast.LENGTH_LONG).show();
             }
         });
@@ -298,6 +309,10 @@ public class fragmentSecond extends Fragment {
                 call.enqueue(new Callback<List<ListUser>>() {
                     @Override
                     public void onResponse(Call<List<ListUser>> call, Response<List<ListUser>> response) {
+                        if (!response.isSuccessful()){
+                            onFailure(call, null);
+                            return;
+                        }
                         ad.dismiss();
                         enviar.setEnabled(true);
                         Toast.makeText(getContext(), "Pendiende de aprobación", Toast.LENGTH_SHORT).show();
@@ -305,8 +320,8 @@ public class fragmentSecond extends Fragment {
 
                     @Override
                     public void onFailure(Call<List<ListUser>> call, Throwable t) {
-                        // On network failure the dialog stays open with the typed text, so the
-                        // user can send again.
+                        // On a network failure or an error status the dialog stays open with the
+                        // typed text, so the user can send again.
                         Snackbar.make(view, "Error, reintentelo", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         enviar.setEnabled(true);
                     }

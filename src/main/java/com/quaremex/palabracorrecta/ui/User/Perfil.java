@@ -114,6 +114,7 @@ public class Perfil extends BaseActivity {
             e1.putString("ID_user", null);
             e1.apply();
             TOKEN = null;
+            finish();
             startActivity(new Intent(getApplicationContext(), Perfil.class));
         });
         Porque.setOnClickListener(v -> {
@@ -229,7 +230,7 @@ public class Perfil extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<ListUser>> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
