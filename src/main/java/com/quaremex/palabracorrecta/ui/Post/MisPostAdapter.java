@@ -80,13 +80,13 @@ public class MisPostAdapter extends RecyclerView.Adapter<MisPostAdapter.ViewHold
 
         public ViewHolder(View itemview){
             super(itemview);
-            estado = (TextView) itemview.findViewById(R.id.estado);
-            text = (TextView) itemview.findViewById(R.id.text);
-            comments = (TextView) itemview.findViewById(R.id.comments);
-            date = (TextView) itemview.findViewById(R.id.date);
-            photo = (ImageView) itemview.findViewById(R.id.photo);
-            yes = (Button) itemview.findViewById(R.id.yes);
-            no = (Button) itemview.findViewById(R.id.no);
+            estado = itemview.findViewById(R.id.estado);
+            text = itemview.findViewById(R.id.text);
+            comments = itemview.findViewById(R.id.comments);
+            date = itemview.findViewById(R.id.date);
+            photo = itemview.findViewById(R.id.photo);
+            yes = itemview.findViewById(R.id.yes);
+            no = itemview.findViewById(R.id.no);
         }
 
     }

@@ -184,15 +184,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> im
 
         public ViewHolder(View itemview){
             super(itemview);
-            user = (TextView) itemview.findViewById(R.id.user);
-            text = (TextView) itemview.findViewById(R.id.text);
-            comments = (TextView) itemview.findViewById(R.id.comments);
-            date = (TextView) itemview.findViewById(R.id.date);
-            photoUser = (ImageView) itemview.findViewById(R.id.photoUser);
-            photo = (ImageView) itemview.findViewById(R.id.photo);
-            yes = (Button) itemview.findViewById(R.id.yes);
-            no = (Button) itemview.findViewById(R.id.no);
-            template = (TemplateView) itemview.findViewById(R.id.my_template);
+            user = itemview.findViewById(R.id.user);
+            text = itemview.findViewById(R.id.text);
+            comments = itemview.findViewById(R.id.comments);
+            date = itemview.findViewById(R.id.date);
+            photoUser = itemview.findViewById(R.id.photoUser);
+            photo = itemview.findViewById(R.id.photo);
+            yes = itemview.findViewById(R.id.yes);
+            no = itemview.findViewById(R.id.no);
+            template = itemview.findViewById(R.id.my_template);
         }
 
     }

@@ -25,7 +25,7 @@ public class Vote {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        API api = (API) retrofit.create(API.class);
+        API api = retrofit.create(API.class);
         Call<List<GetSet_Post>> call = api.sendVote(ID_POST,pos,name);
         call.enqueue(new Callback<List<GetSet_Post>>() {
             @Override

@@ -83,11 +83,11 @@ public class fragmentSecond extends Fragment {
         // so a later sign-in needs a new view.
         final String ID2 = ID;
 
-        fab1 = (FloatingActionButton) root.findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton) root.findViewById(R.id.fab2);
-        fab3 = (FloatingActionButton) root.findViewById(R.id.fab3);
-        fab4 = (FloatingActionButton) root.findViewById(R.id.fab4);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler);
+        fab1 = root.findViewById(R.id.fab1);
+        fab2 = root.findViewById(R.id.fab2);
+        fab3 = root.findViewById(R.id.fab3);
+        fab4 = root.findViewById(R.id.fab4);
+        mRecyclerView = root.findViewById(R.id.recycler);
 
         // The full feed loads as soon as the view exists, matching clase's initial "all".
         find("post");
@@ -154,7 +154,7 @@ public class fragmentSecond extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        API api = (API) retrofit.create(API.class);
+        API api = retrofit.create(API.class);
         Call<List<GetSet_Post>> call = api.findPost(clase,offset,limit);
         call.enqueue(new Callback<List<GetSet_Post>>() {
             @Override
@@ -228,7 +228,7 @@ public class fragmentSecond extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        API api = (API) retrofit.create(API.class);
+        API api = retrofit.create(API.class);
         Call<List<GetSet_Post>> call = api.MisPub(id);
         call.enqueue(new Callback<List<GetSet_Post>>() {
             @Override
@@ -285,8 +285,8 @@ public class fragmentSecond extends Fragment {
         ad.show();
 
         Button enviar = view.findViewById(R.id.enviar);
-        Button cancelar = (Button) view.findViewById(R.id.cancelar);
-        EditText text = (EditText)view.findViewById(R.id.textpub);
+        Button cancelar = view.findViewById(R.id.cancelar);
+        EditText text = view.findViewById(R.id.textpub);
 
         cancelar.setOnClickListener(v -> ad.dismiss());
 
@@ -304,7 +304,7 @@ public class fragmentSecond extends Fragment {
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
 
-                API api = (API) retrofit.create(API.class);
+                API api = retrofit.create(API.class);
                 Call<List<ListUser>> call = api.CreatePub(text.getText().toString(), Integer.parseInt(ID));
                 call.enqueue(new Callback<List<ListUser>>() {
                     @Override
