@@ -78,10 +78,8 @@ public class fragmentSecond extends Fragment {
         View root = inflater.inflate(R.layout.fragment_second,container,false);
 
         SharedPreferences shares = getActivity().getSharedPreferences("PERFIL", Context.MODE_PRIVATE );
+        // Read once when the view is created, so a later sign-in needs a new view.
         ID = shares.getString("ID_user",null);
-        // Effectively-final copy for the lambdas below. It is read once when the view is created,
-        // so a later sign-in needs a new view.
-        final String ID2 = ID;
 
         fab1 = root.findViewById(R.id.fab1);
         fab2 = root.findViewById(R.id.fab2);
@@ -95,7 +93,7 @@ public class fragmentSecond extends Fragment {
         // Without a stored id only a sign-in prompt appears. fab2 to fab4 are made visible here
         // only for a signed-in user, and CreatePub relies on that when it parses ID.
         fab1.setOnClickListener(v -> {
-            if (ID2 != null){
+            if (ID != null){
                 if (apertura == 0){
                     fab2.setVisibility(View.VISIBLE);
                     fab3.setVisibility(View.VISIBLE);
@@ -119,7 +117,7 @@ public class fragmentSecond extends Fragment {
             if (!clase.equals("mispub")){
                 Snackbar.make(root,"Cargando sus publicaciones", Snackbar.LENGTH_LONG)
                 .setAction("Action",null).show();
-                findMisPub(ID2);
+                findMisPub(ID);
                 clase = "mispub";
             }
         });

@@ -177,7 +177,7 @@ public class Perfil extends BaseActivity {
             String s = sp.getString("done" + i, "no");
             if (s.equals("yes")) {
                 LVL = i;
-                Lvl.setText(("Nivel: " + LVL));
+                Lvl.setText("Nivel: " + LVL);
                 Points.setText("Cargando");
             }
         }
@@ -205,8 +205,8 @@ public class Perfil extends BaseActivity {
                 }
                 for (ListUser listUser : list) {
                     int new_points = (LVL * 20) + listUser.getPoint();
-                    Lvl.setText(("Nivel: " + LVL));
-                    Points.setText(("Puntos: " + new_points));
+                    Lvl.setText("Nivel: " + LVL);
+                    Points.setText("Puntos: " + new_points);
                     SharedPreferences getPrefs1 = getSharedPreferences("PERFIL", Context.MODE_PRIVATE);
                     SharedPreferences.Editor e1 = getPrefs1.edit();
                     e1.putString("ID_user", listUser.getId());
