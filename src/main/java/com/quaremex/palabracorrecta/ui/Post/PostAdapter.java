@@ -134,7 +134,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> im
             public void onClick(View v) {
                 // The vote is queued and not awaited, and the count shown is raised locally rather
                 // than reloaded, e.g. 7 becomes 8.
-                vote.Vote(ID_POST, "positive", "yes");
+                vote.send(ID_POST, "positive", "yes");
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Recording the key makes later binds of this post render it as already voted.
@@ -151,7 +151,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> im
             @Override
             public void onClick(View v) {
                 // Mirrors the upvote path, using "negative"/"no" and the "n" key.
-                vote.Vote(ID_POST, "negative", "no");
+                vote.send(ID_POST, "negative", "no");
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(ID_POST + "n", "yes");

@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Sends one vote for a post. The request is asynchronous, so the call returns at once.
  */
 public class Vote {
-    public void Vote(int ID_POST, String pos, String name){
+    public void send(int ID_POST, String pos, String name){
 
         // Lenient Gson accepts loosely formed JSON from the server instead of failing the parse.
         Gson gson = new GsonBuilder().setLenient().create();
